@@ -121,9 +121,8 @@ public class Main extends TabActivity {
 
 		if (!settings.contains("prefScreenOn-Headset"))
 			editor.putBoolean("prefScreenOn-Headset", false);
-		// The key checked differs from the key written, so this default is written on every start.
 		if (!settings.contains("prefToggles-Power"))
-			editor.putBoolean("prefPowerToggles-Power", false);
+			editor.putBoolean("prefToggles-Power", false);
 		if (!settings.contains("prefToggles-Usb"))
 			editor.putBoolean("prefToggles-Usb", false);
 		if (!settings.contains("prefToggles-Headset"))

@@ -1,0 +1,123 @@
+package com.welrovan.plugin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a fresh app state, installed apps to launch, and ways to follow the
+ * intents that the app sends, as the phone would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void freshApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // App statics outlive a test's sandbox: start each test as a new process would.
+        Main.isListPopulated = false;
+        Field instance = DataHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        installApp("com.example.maps", "com.example.maps.MapsActivity", "Maps");
+        installApp("com.example.music", "com.example.music.PlayerActivity", "Music");
+        installApp("com.example.radio", "com.example.radio.RadioActivity", "Radio");
+    }
+
+    protected void installApp(String packageName, String className, String label) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName component = new ComponentName(packageName, className);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("Prefs", Context.MODE_PRIVATE);
+    }
+
+    /** Runs the main looper, and lets background tasks run, until the condition holds. */
+    protected void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Opens the app from the launcher and waits for its list of apps. */
+    protected Main openMain() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Main.class);
+        Main main = Robolectric.buildActivity(Main.class, launch).setup().get();
+        idleUntil(() -> Main.isListPopulated);
+        return main;
+    }
+
+    /** Shows tab index of Main and returns its activity. */
+    protected Activity tab(TabActivity host, int index) {
+        host.getTabHost().setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getLocalActivityManager().getCurrentActivity();
+    }
+
+    protected void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    protected void click(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity the app started, checked against the class it names. */
+    protected Intent started(Class<?> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        if (expected != null)
+            org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Starts the activity the app asked for, with the intent it sent. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        T activity = Robolectric.buildActivity(type, started(type)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected ShadowAlarmManager.ScheduledAlarm nextAlarm() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+}

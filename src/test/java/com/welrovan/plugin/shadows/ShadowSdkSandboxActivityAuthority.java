@@ -1,0 +1,18 @@
+package com.welrovan.plugin.shadows;
+
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The tab activities started through LocalActivityManager are never SDK sandbox activities. */
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority",
+        isInAndroidSdk = false)
+public class ShadowSdkSandboxActivityAuthority {
+
+    @Implementation
+    protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+        return false;
+    }
+}
