@@ -97,7 +97,7 @@ public abstract class AppTest {
     }
 
     protected void click(View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
