@@ -58,7 +58,7 @@ public class GridDialog extends Activity {
             // Every choice, including a "NOTHING" placeholder entry, still runs the mode's extras
             // below. Only the app launch depends on this entry.
             temp = myList.get(position);
-            if (temp.packageName != null) {
+            if (!"NOTHING".equalsIgnoreCase(temp.packageName)) {
                 // actually launched the app
                 ApplicationInfo temp = myList.get(position);
                 ComponentName cn = new ComponentName(temp.packageName, temp.className);
@@ -227,11 +227,10 @@ public class GridDialog extends Activity {
         for (int i = 0; i < packageNames.size(); i++) {
             me = new ApplicationInfo();
             try {
-                // A "NOTHING" row is a placeholder. It keeps a list slot with a grey icon, but its
-                // index is queued for removal from packageNames.
+                // A "NOTHING" row is a placeholder. It keeps its slot, with a grey icon, in both
+                // lists.
                 if (packageNames.get(i).equalsIgnoreCase("NOTHING")) {
                     me.packageName = "NOTHING";
-                    toRemove.add(i);
                 } else {
                     me = new ApplicationInfo(pm.getApplicationInfo(packageNames.get(i), 0));
                     me.className = classNames.get(i);

@@ -3,6 +3,8 @@ package com.welrovan.plugin;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Color;
@@ -429,6 +431,17 @@ public class Main extends TabActivity {
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
 			Collections.sort(list, new ResolveInfo.DisplayNameComparator(pm));
+			// The "do not launch" choice comes first; its package and class "nothing" run the
+			// extras alone.
+			ResolveInfo nothing = new ResolveInfo();
+			nothing.activityInfo = new ActivityInfo();
+			nothing.activityInfo.packageName = nothing.activityInfo.name = "nothing";
+			nothing.activityInfo.applicationInfo = new ApplicationInfo();
+			nothing.activityInfo.applicationInfo.packageName = "nothing";
+			nothing.activityInfo.applicationInfo.nonLocalizedLabel = doNotLaunchText;
+			appNameList.add(doNotLaunchText);
+			appDrawables.add(getResources().getDrawable(R.drawable.dont_launch_icon));
+			applicationInfoList.add(nothing);
 			for (ResolveInfo rInfo : list) {
 				// Name, icon and info are added together so the same index refers to the same app
 				// in all three lists.

@@ -14,8 +14,10 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -101,6 +103,20 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the row of the app named, as the list shows it. */
+    protected void pick(SetApp setApp, String name) {
+        ListView list = setApp.findViewById(R.id.listOfApps);
+        int position = Main.appNameList.indexOf(name);
+        View row = list.getAdapter().getView(position, null, list);
+        list.performItemClick(row, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected SetApp openSetApp(Activity tab) {
+        click(tab, R.id.buttonSetApp);
+        return follow(SetApp.class);
+    }
+
     /** The next activity the app started, checked against the class it names. */
     protected Intent started(Class<?> expected) {
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -115,6 +131,17 @@ public abstract class AppTest {
         T activity = Robolectric.buildActivity(type, started(type)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** A charger of the given BatteryManager plug type goes in. */
+    protected void plugPower(int plugged) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void forgetStartedActivities() {
+        while (shadowOf(app).getNextStartedActivity() != null);
     }
 
     protected ShadowAlarmManager.ScheduledAlarm nextAlarm() {

@@ -30,8 +30,8 @@ public class MainTest extends AppTest {
         assertEquals(1, prefs().getInt("AutoPlayDelay-Headset", -1));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(HeadsetConnectService.class.getName(), service.getComponent().getClassName());
-        // The installed apps by name.
-        assertEquals("Maps", Main.appNameList.get(0));
+        // The do-not-launch choice, then the installed apps by name.
+        assertEquals(Main.doNotLaunchText, Main.appNameList.get(0));
         assertTrue(Main.appNameList.containsAll(java.util.Arrays.asList("Maps", "Music", "Radio")));
         assertEquals(Main.appNameList.size(), Main.applicationInfoList.size());
         assertEquals(Main.appNameList.size(), Main.appDrawables.size());

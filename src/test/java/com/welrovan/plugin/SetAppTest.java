@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,20 +18,6 @@ import java.util.Arrays;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SetAppTest extends AppTest {
-
-    /** Taps the row of the app named, as the list shows it. */
-    private void pick(SetApp setApp, String name) {
-        ListView list = setApp.findViewById(R.id.listOfApps);
-        int position = Main.appNameList.indexOf(name);
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private SetApp openSetApp(Activity tab) {
-        click(tab, R.id.buttonSetApp);
-        return follow(SetApp.class);
-    }
 
     @Test
     public void multipleChoiceIsStoredShownLaunchedAndCleared() throws Exception {
