@@ -128,7 +128,11 @@ public abstract class AppTest {
 
     /** Starts the activity the app asked for, with the intent it sent. */
     protected <T extends Activity> T follow(Class<T> type) {
-        T activity = Robolectric.buildActivity(type, started(type)).setup().get();
+        return follow(type, started(type));
+    }
+
+    protected <T extends Activity> T follow(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
