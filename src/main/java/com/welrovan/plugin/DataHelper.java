@@ -40,13 +40,13 @@ public class DataHelper {
 		openHelper.close();
 	}
 
-	public long insert(String name, String mode, String packageName, String className) {
+	public void insert(String name, String mode, String packageName, String className) {
 		ContentValues values = new ContentValues();
 		values.put("name", name);
 		values.put("mode", mode);
 		values.put("packageName", packageName);
 		values.put("className", className);
-		return openHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
+		openHelper.getWritableDatabase().insert(TABLE_NAME, null, values);
 	}
 
 	public void deleteName(String name, String mode) {
