@@ -140,7 +140,12 @@ public abstract class AppTest {
     /** A charger of the given BatteryManager plug type goes in. */
     protected void plugPower(int plugged) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, plugged));
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+    }
+
+    /** Sends a broadcast and lets the receivers run. */
+    protected void broadcast(Intent intent) {
+        app.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -124,18 +124,15 @@ public class LaunchTest extends AppTest {
     @Test
     public void autoPlayPressesOnlyWhenOnAndNothingPlays() {
         Intent alarm = new Intent(app, AutoPlayReceiver.class).putExtra("alarm_message", "Headset").putExtra("delay", 1);
-        app.sendBroadcast(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        broadcast(alarm);
         assertTrue(mediaButtons().isEmpty());
         prefs().edit().putBoolean("prefAutoPlay-Headset", true).commit();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsMusicActive(true);
-        app.sendBroadcast(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        broadcast(alarm);
         assertTrue(mediaButtons().isEmpty());
         shadowOf(audio).setIsMusicActive(false);
-        app.sendBroadcast(alarm);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        broadcast(alarm);
         assertEquals(2, mediaButtons().size());
     }
 

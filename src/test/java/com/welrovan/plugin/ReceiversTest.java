@@ -63,30 +63,25 @@ public class ReceiversTest extends AppTest {
         shadowOf(keyguard).setinRestrictedInputMode(true);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         prefs().edit().putBoolean("prefScreenOn-Headset", true).putBoolean("prefStatus-Headset", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertEquals("Headset", started(GridDialog.class).getStringExtra("mode"));
         KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(service.get(), "kl");
         assertFalse(shadowOf(lock).isEnabled());
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(shadowOf(lock).isEnabled());
 
         service.destroy();
         assertFalse(prefs().getBoolean("prefStatus-Headset", true));
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void bootRestartsHeadsetMonitoringOnlyWhileHeadsetIsOn() {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNull(shadowOf(app).getNextStartedService());
         prefs().edit().putBoolean("prefStatus-Headset", true).commit();
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(HeadsetConnectService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
@@ -101,8 +96,7 @@ public class ReceiversTest extends AppTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
         KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(service, "kl");
         assertFalse(shadowOf(lock).isEnabled());
-        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(shadowOf(lock).isEnabled());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
