@@ -75,10 +75,11 @@ public class HeadsetConnectService extends Service {
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("prefStatus-Headset", false);
         editor.commit();
-        // Restore the keyguard if this service disabled it and the screen has not turned off
-        // since.
+        // Restore the keyguard, and drop the screen-off receiver, if this service disabled it and
+        // the screen has not turned off since.
         if (isSecurityDisabledByMe) {
             kl.reenableKeyguard();
+            unregisterScreen();
         }
         pm = null;
         km = null;

@@ -326,6 +326,8 @@ public class Main extends TabActivity {
 		// The helper is shared, so closing it here also affects other users of that instance.
 		if (dh != null)
 			dh.close();
+		// A replaced Main's task must not mark the next Main's lists as filled.
+		myGetAppListTask.cancel(false);
 		super.onDestroy();
 	}
 
@@ -418,10 +420,17 @@ public class Main extends TabActivity {
 	 */
 	private class GetAppList extends AsyncTask<Void, Void, Void> {
 		PackageManager pm;
+		// The lists of the Main that started this task; a later Main's new lists are not touched.
+		ArrayList<String> names;
+		List<ResolveInfo> infos;
+		ArrayList<Drawable> drawables;
 
 		@Override
 		protected void onPreExecute() {
 			pm = getPackageManager();
+			names = appNameList;
+			infos = applicationInfoList;
+			drawables = appDrawables;
 		}
 
 		@Override
@@ -439,15 +448,15 @@ public class Main extends TabActivity {
 			nothing.activityInfo.applicationInfo = new ApplicationInfo();
 			nothing.activityInfo.applicationInfo.packageName = "nothing";
 			nothing.activityInfo.applicationInfo.nonLocalizedLabel = doNotLaunchText;
-			appNameList.add(doNotLaunchText);
-			appDrawables.add(getResources().getDrawable(R.drawable.dont_launch_icon));
-			applicationInfoList.add(nothing);
+			names.add(doNotLaunchText);
+			drawables.add(getResources().getDrawable(R.drawable.dont_launch_icon));
+			infos.add(nothing);
 			for (ResolveInfo rInfo : list) {
 				// Name, icon and info are added together so the same index refers to the same app
 				// in all three lists.
-				appNameList.add(rInfo.activityInfo.applicationInfo.loadLabel(pm).toString());
-				appDrawables.add(rInfo.loadIcon(pm));
-				applicationInfoList.add(rInfo);
+				names.add(rInfo.activityInfo.applicationInfo.loadLabel(pm).toString());
+				drawables.add(rInfo.loadIcon(pm));
+				infos.add(rInfo);
 			}
 			return null;
 		}

@@ -24,6 +24,7 @@ public class ScreenUnlockOffListenerService extends Service {
 				// Re-enabling comes before stopping, so the lock is back before the service goes
 				// away.
 				kl.reenableKeyguard();
+				isSecurityDisabledByMe = false;
 				unregisterScreen();
 				killMe();
 			}
@@ -69,9 +70,11 @@ public class ScreenUnlockOffListenerService extends Service {
 	@Override
 	public void onDestroy() {
 
-		// Re-enables on destroy only if this service disabled the keyguard itself.
+		// Re-enables on destroy, and drops the screen-off receiver, only if this service disabled
+		// the keyguard itself and the screen has not turned off since.
 		if (isSecurityDisabledByMe) {
 			kl.reenableKeyguard();
+			unregisterScreen();
 		}
 		km = null;
 		kl = null;

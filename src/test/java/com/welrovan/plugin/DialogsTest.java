@@ -33,7 +33,7 @@ public class DialogsTest extends AppTest {
     }
 
     @Test
-    public void autoPlayDelayTakesZeroToSixtyOneEmptyAsOneAndSavesOnBack() throws Exception {
+    public void autoPlayDelayTakesZeroToSixtyEmptyAsOneAndSavesOnBack() throws Exception {
         Activity headset = tab(openMain(), 2);
         click(headset, R.id.headsetPlayCheck);
         ShadowDialog.getLatestDialog().dismiss();
@@ -41,15 +41,15 @@ public class DialogsTest extends AppTest {
         click(dialog.findViewById(R.id.ButtonAutoPlayExplain));
         assertFalse(dialog.isShowing());
         assertEquals(1, prefs().getInt("AutoPlayDelay-Headset", -1));
-        click(delayDialog(headset, "61").findViewById(R.id.ButtonAutoPlayExplain));
-        assertEquals(61, prefs().getInt("AutoPlayDelay-Headset", -1));
-        dialog = delayDialog(headset, "62");
+        click(delayDialog(headset, "60").findViewById(R.id.ButtonAutoPlayExplain));
+        assertEquals(60, prefs().getInt("AutoPlayDelay-Headset", -1));
+        dialog = delayDialog(headset, "61");
         click(dialog.findViewById(R.id.ButtonAutoPlayExplain));
         assertTrue(dialog.isShowing());
         assertEquals("Delay out of range, please input a number between 0 and 60", ShadowToast.getTextOfLatestToast());
-        assertEquals(61, prefs().getInt("AutoPlayDelay-Headset", -1));
+        assertEquals(60, prefs().getInt("AutoPlayDelay-Headset", -1));
         dialog.onBackPressed();
-        assertEquals(61, prefs().getInt("AutoPlayDelay-Headset", -1));
+        assertEquals(60, prefs().getInt("AutoPlayDelay-Headset", -1));
         delayDialog(headset, "0").onBackPressed();
         assertEquals(0, prefs().getInt("AutoPlayDelay-Headset", -1));
     }
@@ -88,6 +88,9 @@ public class DialogsTest extends AppTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel));
         assertTrue(prompt.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Leaving it with the home key ends it too.
+        assertTrue(Robolectric.buildActivity(GetProVersionDialog.class).setup().pause().get().isFinishing());
     }
 
     @Test
@@ -110,6 +113,11 @@ public class DialogsTest extends AppTest {
         assertTrue(prompt.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(nextAlarm());
+
+        // A mode with no app stored still asks, and yes tells that none is set.
+        follow(YesNoDialog.class, new android.content.Intent().putExtra("mode", "Usb"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.buttonYesNoYes));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("App to Launch is not set"));
     }
 
     @Test

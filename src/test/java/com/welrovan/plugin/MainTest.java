@@ -13,6 +13,8 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.CountDownLatch;
+
 public class MainTest extends AppTest {
 
     @Test
@@ -43,6 +45,19 @@ public class MainTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("USB", again.getTabHost().getCurrentTabTag());
         assertTrue(prefs().getBoolean("prefDialog-Power", false));
+    }
+
+    @Test
+    public void aMainRecreatedWhileTheListLoadsKeepsOneCopyOfEachApp() throws Exception {
+        CountDownLatch loading = holdBackgroundTasks();
+        try {
+            Robolectric.buildActivity(Main.class).setup().recreate();
+        } finally {
+            loading.countDown();
+        }
+        idleUntil(() -> Main.isListPopulated);
+        assertEquals(java.util.Arrays.asList(Main.doNotLaunchText, "Maps", "Music", "Plug In Launcher", "Radio"), Main.appNameList);
+        assertEquals(5, Main.applicationInfoList.size());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -64,14 +63,7 @@ public class SetAppTest extends AppTest {
     @Test
     public void singleModeWaitsForTheAppListThenSavesOneApp() throws Exception {
         // Hold the app list's background task, so that SetApp opens while it loads.
-        CountDownLatch loading = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
-            try {
-                loading.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        CountDownLatch loading = holdBackgroundTasks();
         SetApp setApp;
         try {
             Main main = Robolectric.buildActivity(Main.class).setup().get();

@@ -88,10 +88,12 @@ public class GetProVersionDialog extends Activity {
 	
 	@Override
 	public void onPause() {
-		// Any pause, including the market page opening, stops the timer and closes the dialog.
+		// Any pause, including the market page opening, stops the timer, closes the dialog and
+		// finishes the activity, so no empty screen is left to return to.
 		autoKill.cancel();
 		dialog.dismiss();
 		super.onPause();
+		finish();
 	}
 
 }

@@ -79,8 +79,8 @@ public class SetAutoPlayDelayDialog extends Dialog {
 		else
 			value = Integer.parseInt(et.getText().toString());
 
-		// Accepts 0 to 61 inclusive, although the message says 0 to 60.
-		if (value < 0 || value > 61) {
+		// Accepts 0 to 60 inclusive, as the message says.
+		if (value < 0 || value > 60) {
 			result = false;
 		} else {
 			SharedPreferences settings = mContext.getSharedPreferences(getContext()

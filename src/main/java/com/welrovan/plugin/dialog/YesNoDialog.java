@@ -100,8 +100,8 @@ public class YesNoDialog extends Activity {
 		dialog = builder.create();
 		
 		// A stored package of "nothing" means no app is chosen, so the activity finishes without a
-		// dialog. If the key is missing, getString returns null and this line throws.
-		if(!settings.getString("App_to_launch_package-" + mode, null).equalsIgnoreCase("nothing")) {
+		// dialog. A missing key still shows it, and yes then tells that no app is set.
+		if(!settings.getString("App_to_launch_package-" + mode, "").equalsIgnoreCase("nothing")) {
 			dialog.show();
 			final Handler handler = new Handler();
 			autoKill = new Timer();
@@ -139,7 +139,7 @@ public class YesNoDialog extends Activity {
 	
 	private void launchAppFromPref() {
 		SharedPreferences settings = this.getSharedPreferences(
-				"Prefs", MODE_WORLD_READABLE);
+				"Prefs", MODE_PRIVATE);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		String packageName = settings.getString("App_to_launch_package-" + mode, null);
 		String className = settings.getString("App_to_launch_className-" + mode, null);

@@ -37,7 +37,7 @@ public class AutoPlayReceiver extends BroadcastReceiver {
 	private void autoPlay(Context context, String mode, int delay) {
 		long now = SystemClock.uptimeMillis();
 		SharedPreferences settings = context.getSharedPreferences("Prefs",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		// Only fires when auto-play is enabled for this mode and nothing is already playing, since
 		// play/pause would otherwise stop the music.

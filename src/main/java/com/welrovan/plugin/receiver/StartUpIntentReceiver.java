@@ -14,7 +14,7 @@ public class StartUpIntentReceiver extends BroadcastReceiver {
 
 	public void onReceive(Context context, Intent intent) {
 		SharedPreferences settings = context.getSharedPreferences("Prefs",
-				Context.MODE_WORLD_READABLE);
+				Context.MODE_PRIVATE);
 		if (settings.contains("prefStatus-Headset")
 				&& settings.getBoolean("prefStatus-Headset", false)) {
 			Intent startIntent = new Intent(context,

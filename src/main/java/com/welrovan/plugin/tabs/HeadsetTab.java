@@ -82,7 +82,7 @@ public class HeadsetTab extends Activity implements OnClickListener, OnCheckedCh
 
 		// The shared editor is used by the radio listener, onResume and the cleanup in
 		// setSingleAppIconAndText; the checkbox listeners open their own editors instead.
-		settings = getSharedPreferences(getApplicationContext().getString(R.string.Prefs), Context.MODE_WORLD_READABLE);
+		settings = getSharedPreferences(getApplicationContext().getString(R.string.Prefs), Context.MODE_PRIVATE);
 		editor = settings.edit();
 
 		//Volume Level
@@ -551,7 +551,7 @@ public class HeadsetTab extends Activity implements OnClickListener, OnCheckedCh
 	private void setRadioButtonsFromPrefs() {
 
 		// This reads the same preferences file as the settings field, through a local variable.
-		SharedPreferences settings = getSharedPreferences(getString(R.string.Prefs), Context.MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.Prefs), Context.MODE_PRIVATE);
 
 		//Toggles Checkbox
 		if (settings.contains("prefToggles-Headset")) {
