@@ -39,7 +39,7 @@ public class SetApp extends Activity {
 	private PackageManager pm;
 	private DataHelper dh;
 	private String mode;
-	private List<String> listNmes;
+	private List<String> listNames;
 	private Button save;
 	private Button clear;
 	/**
@@ -126,7 +126,7 @@ public class SetApp extends Activity {
 		mode = this.getIntent().getExtras().getString("mode");
 
 		// Names stored for this mode; matched by label against Main.appNameList below.
-		listNmes = dh.selectNames(mode);
+		listNames = dh.selectNames(mode);
 
 		// The app list may still be loading elsewhere; if so, wait for it off the main thread
 		// first.
@@ -147,7 +147,7 @@ public class SetApp extends Activity {
 		FlurryAgent.logEvent("SetApp:appListLoaded");
 
 		// mark selected
-		for (String name : listNmes) {
+		for (String name : listNames) {
 			// Stored names no longer in the list are skipped; if two apps share a label, only the
 			// first index is marked.
 			if (Main.appNameList.contains((String) name)) {

@@ -19,7 +19,7 @@ public class AutoPlayNoteDialog extends Dialog {
 
 	private CheckBox dont;
 	private Context mContext;
-	private Button ackButon;
+	private Button ackButton;
 	private Button help;
 
 	public AutoPlayNoteDialog(Context context) {
@@ -27,8 +27,8 @@ public class AutoPlayNoteDialog extends Dialog {
 		mContext = context;
 		setTitle("Which Music App Auto-Plays?");
 		setContentView(R.layout.play_note_dialog);
-		ackButon = (Button) findViewById(R.id.ButtonVolumeAck);
-		ackButon.setOnClickListener(new View.OnClickListener() {
+		ackButton = (Button) findViewById(R.id.ButtonVolumeAck);
+		ackButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				setPref();
 				AutoPlayNoteDialog.this.dismiss();

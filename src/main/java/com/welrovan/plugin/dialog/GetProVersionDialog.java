@@ -28,10 +28,10 @@ public class GetProVersionDialog extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		displayInflatedDialot();
+		displayInflatedDialog();
 	}
 
-	private void displayInflatedDialot() {
+	private void displayInflatedDialog() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.get_pro_dialog,
 				(ViewGroup) findViewById(R.id.layout_root_get_pro));

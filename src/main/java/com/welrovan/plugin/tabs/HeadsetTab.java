@@ -200,15 +200,15 @@ public class HeadsetTab extends Activity implements OnClickListener, OnCheckedCh
 		});
 
 		//RadioButtons
-		RadioGroup lauchtype = (RadioGroup) findViewById(R.id.radioGroupLaunchModeHeadset);
-		lauchtype.setOnCheckedChangeListener(this);
+		RadioGroup launchModeGroup = (RadioGroup) findViewById(R.id.radioGroupLaunchModeHeadset);
+		launchModeGroup.setOnCheckedChangeListener(this);
 
 		single = (RadioButton) findViewById(R.id.radioSingleAppHeadset);
 		multiple = (RadioButton) findViewById(R.id.radioMultipleAppHeadset);
 
 		// This builds the layout for the stored mode before any radio button is checked, so the
 		// RadioGroup listener has not run yet.
-		setUpLauchMode();
+		setUpLaunchMode();
 	}
 
 	private void setCurrentAppText() {
@@ -352,9 +352,9 @@ public class HeadsetTab extends Activity implements OnClickListener, OnCheckedCh
 		super.onResume();
 
 		// Order matters here. Checking a radio button first fires onCheckedChanged, then
-		// setUpLauchMode applies the stored mode on top of that.
+		// setUpLaunchMode applies the stored mode on top of that.
 		setRadioButtonsFromPrefs();
-		setUpLauchMode();
+		setUpLaunchMode();
 		editor.putInt("prefLastLoadedTab", 2);
 		editor.commit();
 
@@ -367,7 +367,7 @@ public class HeadsetTab extends Activity implements OnClickListener, OnCheckedCh
 
 	}
 
-	private void setUpLauchMode() {
+	private void setUpLaunchMode() {
 
 		// A missing key counts as multiple mode.
 		if (settings.getBoolean("prefSingleLaunchMode-Headset", false)) { //single launch

@@ -128,7 +128,7 @@ public class PowerTab extends Activity implements OnClickListener, OnCheckedChan
 
         single = (RadioButton) findViewById(R.id.radioSingleAppPower);
         multiple = (RadioButton) findViewById(R.id.radioMultipleAppPower);
-        setUpLauchMode();
+        setUpLaunchMode();
 
     }
 
@@ -245,13 +245,13 @@ public class PowerTab extends Activity implements OnClickListener, OnCheckedChan
         // The checkbox and radio state is restored before the layout is rebuilt. Checking a radio
         // button here can fire onCheckedChanged, which also rearranges the views.
         setRadioButtonsFromPrefs();
-        setUpLauchMode();
+        setUpLaunchMode();
         // Records this tab, index 0, as the last one shown.
         editor.putInt("prefLastLoadedTab", 0);
         editor.commit();
     }
 
-    private void setUpLauchMode() {
+    private void setUpLaunchMode() {
         if (settings.getBoolean("prefSingleLaunchMode-Power", false)) {
             // In single mode the multiple strip is removed; in multiple mode the single-app block
             // and the dialog checkbox are removed, because the dialog option only applies to

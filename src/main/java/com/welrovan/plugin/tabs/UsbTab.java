@@ -127,7 +127,7 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 		radio.setOnCheckedChangeListener(this);
 		single = (RadioButton) findViewById(R.id.radioSingleAppUsb);
 		multiple = (RadioButton) findViewById(R.id.radioMultipleAppUsb);
-		setUpLauchMode();
+		setUpLaunchMode();
 	}
 
 	private void setCurrentAppText() {
@@ -142,15 +142,15 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 		tv2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Intent setApIntent = new Intent(Intent.ACTION_VIEW);
-				setApIntent.setClassName(getApplicationContext(), SetApp.class.getName());
-				setApIntent.putExtra("mode", "Usb");
+				Intent setAppIntent = new Intent(Intent.ACTION_VIEW);
+				setAppIntent.setClassName(getApplicationContext(), SetApp.class.getName());
+				setAppIntent.putExtra("mode", "Usb");
 				boolean isSingle = settings.getBoolean("prefSingleLaunchMode-Usb", false);
 				// SetApp gets "many" as 0 for single-app mode and 1 for multiple-app mode; the
 				// same mapping is used in onClick and setAppIcon.
-				setApIntent.putExtra("many", isSingle ? 0 : 1);
-				setApIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(setApIntent);
+				setAppIntent.putExtra("many", isSingle ? 0 : 1);
+				setAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(setAppIntent);
 			}
 		});
 	}
@@ -212,15 +212,15 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 	@Override
 	public void onClick(View src) {
 		if (src instanceof ImageView) {
-			Intent setApIntent = new Intent(Intent.ACTION_VIEW);
-			setApIntent.setClassName(getApplicationContext(), SetApp.class.getName());
-			setApIntent.putExtra("mode", "Usb");
+			Intent setAppIntent = new Intent(Intent.ACTION_VIEW);
+			setAppIntent.setClassName(getApplicationContext(), SetApp.class.getName());
+			setAppIntent.putExtra("mode", "Usb");
 
 			boolean isSingle = settings.getBoolean("prefSingleLaunchMode-Usb", false);
 
-			setApIntent.putExtra("many", isSingle ? 0 : 1);
-			setApIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(setApIntent);
+			setAppIntent.putExtra("many", isSingle ? 0 : 1);
+			setAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(setAppIntent);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			switch (src.getId()) {
@@ -244,10 +244,10 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Widgets are synced from prefs first so setUpLauchMode then sees the views in their
+		// Widgets are synced from prefs first so setUpLaunchMode then sees the views in their
 		// stored state.
 		setRadioButtonsFromPrefs();
-		setUpLauchMode();
+		setUpLaunchMode();
 		// Records tab index 1, the same index passed to Main.setIndicatorForTab, as the last tab
 		// opened.
 		editor.putInt("prefLastLoadedTab", 1);
@@ -258,11 +258,11 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Runs before the superclass restores widget state, so the layout matches the stored
 		// launch mode before the radio buttons are restored.
-		setUpLauchMode();
+		setUpLaunchMode();
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
-	private void setUpLauchMode() {
+	private void setUpLaunchMode() {
 		if (settings.getBoolean("prefSingleLaunchMode-Usb", false)) {
 			llRoot.removeView(scrollViewMultiple);
 			setSingleAppIconAndText();
@@ -307,13 +307,13 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 			imgB.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					Intent setApIntent = new Intent(Intent.ACTION_VIEW);
-					setApIntent.setClassName(getApplicationContext(), SetApp.class.getName());
-					setApIntent.putExtra("mode", "Usb");
+					Intent setAppIntent = new Intent(Intent.ACTION_VIEW);
+					setAppIntent.setClassName(getApplicationContext(), SetApp.class.getName());
+					setAppIntent.putExtra("mode", "Usb");
 					boolean isSingle = settings.getBoolean("prefSingleLaunchMode-Usb", false);
-					setApIntent.putExtra("many", isSingle ? 0 : 1);
-					setApIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(setApIntent);
+					setAppIntent.putExtra("many", isSingle ? 0 : 1);
+					setAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(setAppIntent);
 				}
 			});
 		} else
@@ -401,10 +401,10 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 	 */
 	private void addNoAppSetButtonToLayout() {
 		llRoot.removeView(noAppSetLayout);
-		LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The placeholder is inflated once and reused; later calls only reattach it, after the
 		// removeView above detaches it from any earlier position.
-		if (noAppSetLayout == null) noAppSetLayout = inflator.inflate(R.layout.no_app_set_layout, (ViewGroup) findViewById(R.id.layout_root));
+		if (noAppSetLayout == null) noAppSetLayout = inflater.inflate(R.layout.no_app_set_layout, (ViewGroup) findViewById(R.id.layout_root));
 		Button b = (Button) noAppSetLayout.findViewById(R.id.buttonSetApp);
 		b.setOnClickListener(this);
 		this.llRoot.addView(noAppSetLayout, 3);
