@@ -31,7 +31,7 @@ public class HeadsetConnectService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
+        registerReceiver(headsetPlugReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         kl = km.newKeyguardLock("HeadsetListener");
@@ -47,7 +47,7 @@ public class HeadsetConnectService extends Service {
         Log.i("Headset", "Headset onStart()");
     }
 
-    private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver headsetPlugReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
             // Skip the sticky broadcast delivered on registration, which reports the current state
@@ -68,7 +68,7 @@ public class HeadsetConnectService extends Service {
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mBatInfoReceiver);
+        unregisterReceiver(headsetPlugReceiver);
         // Records that the headset listener is off, so the stored status matches the stopped
         // service.
         SharedPreferences settings = getSharedPreferences(getApplicationContext().getString(R.string.Prefs), Context.MODE_PRIVATE);

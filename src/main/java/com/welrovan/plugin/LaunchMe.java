@@ -24,12 +24,12 @@ public class LaunchMe {
 	private final SharedPreferences settings;
 
 	/**
-	 * @param moder
+	 * @param mode
 	 *            to launch
 	 */
-	public LaunchMe(Context context, String moder) {
+	public LaunchMe(Context context, String mode) {
 		c = context;
-		mode = moder;
+		this.mode = mode;
 		intent = new Intent(Intent.ACTION_VIEW);
 		settings = c.getSharedPreferences(c.getString(R.string.Prefs), Context.MODE_PRIVATE);
 	}
@@ -72,12 +72,12 @@ public class LaunchMe {
 			// The confirmation dialog is skipped when the stored package is "nothing", so
 			// extras-only setups never prompt.
 			if (dialog && !isNothing) {
-				Intent intenter = new Intent(Intent.ACTION_VIEW);
-				intenter.setClassName(c, YesNoDialog.class.getName());
-				intenter.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-				intenter.putExtra("mode", mode);
-				intenter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				c.startActivity(intenter);
+				Intent yesNoIntent = new Intent(Intent.ACTION_VIEW);
+				yesNoIntent.setClassName(c, YesNoDialog.class.getName());
+				yesNoIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+				yesNoIntent.putExtra("mode", mode);
+				yesNoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				c.startActivity(yesNoIntent);
 				return true;
 			} else if (!packageName.equalsIgnoreCase("nothing") && !className.equalsIgnoreCase("nothing")) {
 				ComponentName cn = new ComponentName(packageName, className);

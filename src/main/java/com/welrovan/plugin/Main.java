@@ -362,9 +362,9 @@ public class Main extends TabActivity {
 			FlurryAgent.logEvent("App Shared via Context Menu");
 			return true;
 		case R.id.itemBuyPro:
-			Intent intenter = new Intent(Intent.ACTION_VIEW);
-			intenter.setData(Uri.parse("market://details?id=com.welrovan.pro.plugin"));
-			startActivity(intenter);
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+			marketIntent.setData(Uri.parse("market://details?id=com.welrovan.pro.plugin"));
+			startActivity(marketIntent);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);

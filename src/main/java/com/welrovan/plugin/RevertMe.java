@@ -19,9 +19,9 @@ public class RevertMe {
 	private String mode;
 	private final SharedPreferences settings;
 
-	public RevertMe(Context context, String moder) {
+	public RevertMe(Context context, String mode) {
 		c = context;
-		mode = moder;
+		this.mode = mode;
 		settings = c.getSharedPreferences(c.getString(R.string.Prefs),
 				Context.MODE_PRIVATE);
 	}

@@ -20,10 +20,10 @@ public class SetAutoPlayDelayDialog extends Dialog {
 	private Context mContext;
 	private String mode;
 
-	public SetAutoPlayDelayDialog(Context context, String moder) {
+	public SetAutoPlayDelayDialog(Context context, String mode) {
 		super(context);
 		mContext = context;
-		mode = moder;
+		this.mode = mode;
 		setTitle("Enter delay in seconds");
 		setContentView(R.layout.autoplay_delay_dialog);
 		SharedPreferences settings = context.getSharedPreferences(

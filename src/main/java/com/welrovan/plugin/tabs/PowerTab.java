@@ -123,8 +123,8 @@ public class PowerTab extends Activity implements OnClickListener, OnCheckedChan
             }
         });
 
-        RadioGroup r1 = (RadioGroup) findViewById(R.id.radioGroupLaunchModePower);
-        r1.setOnCheckedChangeListener(this);
+        RadioGroup launchModeGroup = (RadioGroup) findViewById(R.id.radioGroupLaunchModePower);
+        launchModeGroup.setOnCheckedChangeListener(this);
 
         single = (RadioButton) findViewById(R.id.radioSingleAppPower);
         multiple = (RadioButton) findViewById(R.id.radioMultipleAppPower);

@@ -123,8 +123,8 @@ public class UsbTab extends Activity implements OnClickListener, OnCheckedChange
 			}
 		});
 
-		RadioGroup radio = (RadioGroup) findViewById(R.id.radioGroupLaunchModeUsb);
-		radio.setOnCheckedChangeListener(this);
+		RadioGroup launchModeGroup = (RadioGroup) findViewById(R.id.radioGroupLaunchModeUsb);
+		launchModeGroup.setOnCheckedChangeListener(this);
 		single = (RadioButton) findViewById(R.id.radioSingleAppUsb);
 		multiple = (RadioButton) findViewById(R.id.radioMultipleAppUsb);
 		setUpLaunchMode();
