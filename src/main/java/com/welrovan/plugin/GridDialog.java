@@ -60,7 +60,6 @@ public class GridDialog extends Activity {
             temp = myList.get(position);
             if (!"NOTHING".equalsIgnoreCase(temp.packageName)) {
                 // actually launched the app
-                ApplicationInfo temp = myList.get(position);
                 ComponentName cn = new ComponentName(temp.packageName, temp.className);
                 Log.d("GridDialog", "launching : " + temp.packageName + "  c:  " + temp.className);
                 Map<String, String> appInfoParams = new HashMap<String, String>();

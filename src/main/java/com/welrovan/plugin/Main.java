@@ -290,9 +290,9 @@ public class Main extends TabActivity {
 
 		// The static views must be looked up before initUI and initIndicators, which use them
 		// without null checks.
-		indicatorViewPower = (View) findViewById(R.id.indicatorPower);
-		indicatorViewUsb = (View) findViewById(R.id.indicatorUsb);
-		indicatorViewHeadset = (View) findViewById(R.id.indicatorHeadset);
+		indicatorViewPower = findViewById(R.id.indicatorPower);
+		indicatorViewUsb = findViewById(R.id.indicatorUsb);
+		indicatorViewHeadset = findViewById(R.id.indicatorHeadset);
 		indicatorRootPower = (FrameLayout) findViewById(R.id.indicatorRootPower);
 		indicatorRootUsb = (FrameLayout) findViewById(R.id.indicatorRootUsb);
 		indicatorRootHeadset = (FrameLayout) findViewById(R.id.indicatorRootHeadset);

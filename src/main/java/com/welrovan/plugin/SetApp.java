@@ -150,8 +150,8 @@ public class SetApp extends Activity {
 		for (String name : listNames) {
 			// Stored names no longer in the list are skipped; if two apps share a label, only the
 			// first index is marked.
-			if (Main.appNameList.contains((String) name)) {
-				int pos = Main.appNameList.indexOf((String) name);
+			if (Main.appNameList.contains(name)) {
+				int pos = Main.appNameList.indexOf(name);
 				selected[pos] = 1;
 				numSelected++;
 			}
