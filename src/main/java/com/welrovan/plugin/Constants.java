@@ -17,16 +17,15 @@ public final class Constants {
     public final static String DialogCheckBoxYesNoDialogText = "Display a Yes/No dialog";
     public final static int maxNumAppsGrid = 2;
     /**
-     * Milliseconds, so 20000 is 20 s. GridDialog schedules its own dismissal with a literal 20000,
-     * so changing this value alone does not change that timeout.
+     * Milliseconds, so 20000 is 20 s; GridDialog dismisses itself after this time.
      */
     public final static int GridDialogTimeoutToDismiss = 20000;
     /**
-     * Default and bounds of the auto-play setting. The default 1 lies inside the 0..61 range.
+     * Default and bounds of the auto-play setting. The default 1 lies inside the 0..60 range.
      */
     public final static int AutoPlayDefaultValue = 1;
     public final static int AutoPlayMinValue = 0;
-    public final static int AutoPlayMaxValue = 61;
+    public final static int AutoPlayMaxValue = 60;
     public final static int myRedColor = Color.parseColor("#8A0808");
 
     /**

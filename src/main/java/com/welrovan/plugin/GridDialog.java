@@ -184,7 +184,7 @@ public class GridDialog extends Activity {
                          }
                      });
                  }
-                }, 20000);
+                }, Constants.GridDialogTimeoutToDismiss);
 
         }
     }

@@ -130,7 +130,7 @@ public class Main extends TabActivity {
 		if (!settings.contains("prefToggles-Headset"))
 			editor.putBoolean("prefToggles-Headset", false);
 		if (!settings.contains("AutoPlayDelay-Headset"))
-			editor.putInt("AutoPlayDelay-Headset", 1);
+			editor.putInt("AutoPlayDelay-Headset", Constants.AutoPlayDefaultValue);
 
 		// One-time step guarded by its own marker key; the service is restarted only for users
 		// with headset status already on.

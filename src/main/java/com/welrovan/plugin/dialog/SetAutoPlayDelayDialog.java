@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.welrovan.plugin.Constants;
 import com.welrovan.plugin.R;
 
 /**
@@ -75,12 +76,12 @@ public class SetAutoPlayDelayDialog extends Dialog {
 		int len = et.getText().toString().length();
 		// An empty field is saved as 1 second.
 		if (len < 1) // nothing entered
-			value = 1;
+			value = Constants.AutoPlayDefaultValue;
 		else
 			value = Integer.parseInt(et.getText().toString());
 
 		// Accepts 0 to 60 inclusive, as the message says.
-		if (value < 0 || value > 60) {
+		if (value < Constants.AutoPlayMinValue || value > Constants.AutoPlayMaxValue) {
 			result = false;
 		} else {
 			SharedPreferences settings = mContext.getSharedPreferences(getContext()
